@@ -245,6 +245,8 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                         final TextView size = (TextView) thisv.findViewById(R.id.size);
                         final CheckBox checkbox = (CheckBox) thisv.findViewById(R.id.checkbox);
 
+                        // setChecked fires the box's listener, which alone adds or takes off the
+                        // size.
                         if (fPath.isChecked()) {
                             fPath.setChecked(false);
                             checkbox.setChecked(fPath.isChecked());
@@ -260,7 +262,6 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                             if (MainActivity.SDCard.contains(fPath.getPath()))
                                 MainActivity.SDCard.remove(fPath.getPath());
 
-                            ((MainActivity)activity).sizeSelectedFile -= fPath.getTotalSize();
                             ((MainActivity)activity).counter_text.setText(Formatter.formatShortFileSize(activity, ((MainActivity)activity).sizeSelectedFile));
 
                             if (MainActivity.SDCard.size() == 0)
@@ -273,7 +274,6 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                             if (!MainActivity.SDCard.contains(fPath.getPath()))
                                 MainActivity.SDCard.add(fPath.getPath());
 
-                            ((MainActivity)activity).sizeSelectedFile += fPath.getTotalSize();
                             ((MainActivity)activity).counter_text.setText(Formatter.formatShortFileSize(activity, ((MainActivity)activity).sizeSelectedFile));
                         }
                     }
