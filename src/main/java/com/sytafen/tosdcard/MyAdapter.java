@@ -411,7 +411,8 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                 popup.show();
             }
 
-            return false;
+            // Handled when the menu showed, so that the card is not clicked too.
+            return v.getId() == R.id.card_view;
         }
     }
 
