@@ -323,6 +323,8 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                 if (!sharedPref.getBoolean(activity.getResources().getString(R.string.pref_dd), true)) {
                                     try {
                                         deleteRecursive(new File(fPath.getPath()));
+                                        if (new File(fPath.getPath()).exists())
+                                            throw new IllegalStateException(fPath.getPath());
                                         // Drop the entry from the selection before the row goes,
                                         // so sizeSelectedFile no longer counts it.
                                         if (MainActivity.SDCard.contains(fPath.getPath())) {
@@ -331,15 +333,17 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                             ((MainActivity)activity).counter_text.setText(Formatter.formatShortFileSize(activity, ((MainActivity)activity).sizeSelectedFile));
                                         }
 
-                                        // Remove from the list, then notify. The range change
-                                        // rebinds the following rows so their positions match the
-                                        // shortened list.
-                                        dirData.remove(getAdapterPosition());
-                                        notifyItemRemoved(getAdapterPosition());
-                                        notifyItemRangeChanged(getAdapterPosition(), dirData.size());
+                                        // Remove from the list, then notify. The position is read
+                                        // once, as it is gone after notifyItemRemoved. The range
+                                        // change rebinds the following rows so their positions
+                                        // match the shortened list.
+                                        int position = getAdapterPosition();
+                                        dirData.remove(position);
+                                        notifyItemRemoved(position);
+                                        notifyItemRangeChanged(position, dirData.size());
                                     } catch (Exception e) {
-                                        // Any exception skips the list update, so the row stays
-                                        // visible.
+                                        // Any exception, such as a path still on disk after the
+                                        // delete, skips the list update, so the row stays visible.
                                         e.getStackTrace();
                                     }
 
@@ -379,15 +383,18 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     try {
                                                         deleteRecursive(new File(fPath.getPath()));
+                                                        if (new File(fPath.getPath()).exists())
+                                                            throw new IllegalStateException(fPath.getPath());
                                                         if (MainActivity.SDCard.contains(fPath.getPath())) {
                                                             MainActivity.SDCard.remove(fPath.getPath());
                                                             ((MainActivity)activity).sizeSelectedFile -= fPath.getTotalSize();
                                                             ((MainActivity)activity).counter_text.setText(Formatter.formatShortFileSize(activity, ((MainActivity)activity).sizeSelectedFile));
                                                         }
 
-                                                        dirData.remove(getAdapterPosition());
-                                                        notifyItemRemoved(getAdapterPosition());
-                                                        notifyItemRangeChanged(getAdapterPosition(), dirData.size());
+                                                        int position = getAdapterPosition();
+                                                        dirData.remove(position);
+                                                        notifyItemRemoved(position);
+                                                        notifyItemRangeChanged(position, dirData.size());
                                                     } catch (Exception e) {
                                                         e.getStackTrace();
                                                     }

@@ -7,6 +7,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 /**
  * Checks a set of runtime permissions and runs func when all are held. requestCode ties the
  * request to its result.
@@ -36,7 +38,8 @@ public class Permission {
                 isPermissionGranted = ContextCompat.checkSelfPermission(activity, single) ==
                         PackageManager.PERMISSION_GRANTED;
                 if (!isPermissionGranted) {
-                    groupOfPermission = new String[]{single};
+                    groupOfPermission = Arrays.copyOf(groupOfPermission, groupOfPermission.length + 1);
+                    groupOfPermission[groupOfPermission.length - 1] = single;
                 }
             }
 

@@ -157,6 +157,11 @@ public class MainActivityTest {
         assertEquals("300 B", ((TextView) card("dir").findViewById(R.id.size)).getText().toString());
         assertEquals("2 files", ((TextView) card("dir").findViewById(R.id.file)).getText().toString());
         assertEquals(activity.getString(R.string.toast_9), ShadowToast.getTextOfLatestToast());
+
+        // Every missing permission of the list is asked for, not only the last.
+        String[] two = {android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.CAMERA};
+        new Permission(two, null, 7).check(activity);
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
     }
 
     @Test
