@@ -238,12 +238,11 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
                     // A file removed from disk since the listing was built is ignored.
                     if(new File(fPath.getPath()).isFile()) {
-                        final View thisv = v;
                         // v is the card, so these lookups find the same views as the holder
                         // fields.
-                        final TextView getname = (TextView) thisv.findViewById(R.id.getname);
-                        final TextView size = (TextView) thisv.findViewById(R.id.size);
-                        final CheckBox checkbox = (CheckBox) thisv.findViewById(R.id.checkbox);
+                        final TextView getname = (TextView) v.findViewById(R.id.getname);
+                        final TextView size = (TextView) v.findViewById(R.id.size);
+                        final CheckBox checkbox = (CheckBox) v.findViewById(R.id.checkbox);
 
                         // setChecked fires the box's listener, which alone adds or takes off the
                         // size.
@@ -304,9 +303,7 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                         if(item.getItemId() == R.id.menu_rename){
 
                             if( new File(fPath.getPath()).isFile()){
-                                FragmentActivity activityGrand =
-                                        (FragmentActivity) (FragmentActivity) activity;
-                                FragmentManager fm = activityGrand.getSupportFragmentManager();
+                                FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
                                 dialog_rename alertDialog = dialog_rename.newInstance(fPath.getPath());
                                 alertDialog.setCancelable(false);
                                 alertDialog.show(fm, "fragment_alert");
