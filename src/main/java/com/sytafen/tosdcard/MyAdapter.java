@@ -96,10 +96,10 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         // selection and the running size.
         holder.checkbox.setOnCheckedChangeListener(null);
         holder.getname.setText(dirInfo.getFilename());
-        holder.size.setText(String.valueOf(Formatter.formatShortFileSize(activity, dirInfo.getTotalSize())));
+        holder.size.setText(Formatter.formatShortFileSize(activity, dirInfo.getTotalSize()));
         // Directories show a count, with the plural word only above one: 3 gives "3 files", while
         // 1 and 0 give "1 file" and "0 file". Files show empty text.
-        holder.file.setText(String.valueOf((dirInfo.isDirectory()) ? String.valueOf(dirInfo.getHowManyFiles()) + (dirInfo.getHowManyFiles() > 1 ? " " + activity.getResources().getString(R.string.files) : " " + activity.getResources().getString(R.string.file)) : ""));
+        holder.file.setText((dirInfo.isDirectory()) ? String.valueOf(dirInfo.getHowManyFiles()) + (dirInfo.getHowManyFiles() > 1 ? " " + activity.getResources().getString(R.string.files) : " " + activity.getResources().getString(R.string.file)) : "");
 
         // A leading dot marks a hidden name, drawn grey.
         if (dirInfo.getFilename().toLowerCase().indexOf(".") == 0) {
